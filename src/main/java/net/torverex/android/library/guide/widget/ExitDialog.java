@@ -1,0 +1,37 @@
+package net.torverex.android.library.guide.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+import net.torverex.android.library.guide.R;
+
+/**
+ * 退出程序对话框
+ *
+ */
+public class ExitDialog extends Dialog
+{
+
+	public ExitDialog(Context context)
+	{
+		super(context, R.style.NormalDialog);
+		// The title feature must be requested before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.exit_dialog);
+		
+	}
+	
+	public void setCancelBtnClickListener(View.OnClickListener listener)
+	{
+		// exit_dialog must contain btn_cancel and btn_confirm.
+		findViewById(R.id.btn_cancel).setOnClickListener(listener);
+	}
+	
+	public void setConfirmBtnClickListener(View.OnClickListener listener)
+	{
+		findViewById(R.id.btn_confirm).setOnClickListener(listener);
+	}
+
+}
