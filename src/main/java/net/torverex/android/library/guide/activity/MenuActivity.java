@@ -72,6 +72,7 @@ public class MenuActivity extends BaseActivityGroup {
 		// on the first tab click.
 		initView();
 		initActView();
+		checkEnv();
 	}
 
 	/**

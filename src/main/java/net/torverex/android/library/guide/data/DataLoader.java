@@ -12,4 +12,5 @@ public interface DataLoader {
 	public static final int CODE_ERR_NETWORK = 0x1000;
 	public static final int CODE_ERR_VSAPI = 0x1001;
 	
+	void setLoaderListener(DataLoaderListener listener);
 }

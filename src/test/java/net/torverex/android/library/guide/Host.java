@@ -1,0 +1,156 @@
+package net.torverex.android.library.guide;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.torverex.android.library.guide.activity.GuideView;
+import net.torverex.android.library.guide.activity.MenuActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Does Android's part for the tests: Robolectric records the activities and services that the app
+ * starts, and this class launches them, lets the main thread run and waits for the app's threads.
+ */
+public final class Host {
+	private static final long TIMEOUT_MS = 20000;
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main thread run until the condition holds, while the app's threads work. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/** Starts the app as the launcher does: its splash, and the services that it starts. */
+	public static GuideView launch() {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertNotNull("the manifest has a launcher activity", launcher);
+		ActivityController<? extends Activity> splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup();
+		runStartedServices();
+		return (GuideView) splash.get();
+	}
+
+	/** Starts each service that the app asked for, as Android would. */
+	public static List<Service> runStartedServices() {
+		List<Service> started = new ArrayList<Service>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null)
+			started.add(startService(intent).get());
+		return started;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static ServiceController<? extends Service> startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Launches the activity that the app started last, and returns it shown. */
+	public static Activity launchNext() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("an activity was started", intent);
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+	}
+
+	/** The next activity that the app asked for, if it is of that class, else a failure. */
+	public static Intent nextStarted(Class<?> cls) {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("an activity was started", intent);
+		if (!cls.getName().equals(intent.getComponent().getClassName()))
+			fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+		return intent;
+	}
+
+	/** A new user's way to the menu: splash, first-run guide, then the menu. */
+	public static MenuActivity startToMenu() {
+		final GuideView splash = launch();
+		waitUntil("the splash to hand on", splash::isFinishing);
+		Activity guide = launchNext();
+		guide.findViewById(R.id.guide_end).performClick();
+		MenuActivity menu = (MenuActivity) launchNext();
+		idle();
+		return menu;
+	}
+
+	/** The activity embedded in the menu under that id. */
+	public static Activity embedded(MenuActivity menu, String id) {
+		return menu.getLocalActivityManager().getActivity(id);
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The visible texts under a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collectTexts(group.getChildAt(i), texts);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

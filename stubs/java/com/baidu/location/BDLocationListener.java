@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the location SDK's listener interface (the SDK itself can't be had here).
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation poiLocation);
+}
