@@ -250,15 +250,22 @@ static double distanceTo(const Zone *z, double lat, double lon)
 	return 2 * asin(sqrt(h)) * 6378137.0;
 }
 
-static int byDistance(const void *a, const void *b)
+/* Ties keep the catalogue's order: the rows point into one array. */
+static int byOrder(const Zone *a, const Zone *b)
 {
-	double d = (*(Zone * const *) a)->distance - (*(Zone * const *) b)->distance;
-	return d < 0 ? -1 : d > 0 ? 1 : 0;
+	return a < b ? -1 : a > b;
 }
 
-static int byClients(const void *a, const void *b)
+static int byDistance(const void *pa, const void *pb)
 {
-	return (*(Zone * const *) b)->clients - (*(Zone * const *) a)->clients;
+	const Zone *a = *(Zone * const *) pa, *b = *(Zone * const *) pb;
+	return a->distance < b->distance ? -1 : a->distance > b->distance ? 1 : byOrder(a, b);
+}
+
+static int byClients(const void *pa, const void *pb)
+{
+	const Zone *a = *(Zone * const *) pa, *b = *(Zone * const *) pb;
+	return a->clients != b->clients ? b->clients - a->clients : byOrder(a, b);
 }
 
 /* ---------------------------------------------------------------- ini files */

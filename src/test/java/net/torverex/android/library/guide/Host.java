@@ -10,12 +10,20 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenmeto.jni.vsapi;
+
 import net.torverex.android.library.guide.activity.GuideView;
+import net.torverex.android.library.guide.activity.LibService;
 import net.torverex.android.library.guide.activity.MenuActivity;
+import net.torverex.android.library.guide.service.service;
+import net.torverex.android.library.guide.util.MyLocation;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +112,34 @@ public final class Host {
 		if (!cls.getName().equals(intent.getComponent().getClassName()))
 			fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
 		return intent;
+	}
+
+	/**
+	 * Starts the library the way LibService does, and waits for its new session. Returns the
+	 * service.
+	 */
+	public static Service startLibrary() {
+		final String before = vsapi.sSession;
+		Service service = Robolectric.buildService(LibService.class).create().get();
+		waitUntil("a new vsapi session", () -> !TextUtils.isEmpty(vsapi.sSession) && !vsapi.sSession.equals(before));
+		return service;
+	}
+
+	/**
+	 * The tests share one process: this gives the location service the state of a new process,
+	 * where no fix has come yet.
+	 */
+	public static void newProcess() {
+		try {
+			Field loc = service.class.getDeclaredField("loc");
+			loc.setAccessible(true);
+			loc.setInt(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		service.myLocation = new MyLocation();
+		service.realLocation = new MyLocation();
+		service.isstop = false;
 	}
 
 	/** A new user's way to the menu: splash, first-run guide, then the menu. */
