@@ -75,17 +75,19 @@ public final class Host {
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertNotNull("the manifest has a launcher activity", launcher);
 		ActivityController<? extends Activity> splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup();
+		services.clear();
 		runStartedServices();
 		return (GuideView) splash.get();
 	}
 
+	/** The services that runStartedServices started, in order. */
+	public static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
 	/** Starts each service that the app asked for, as Android would. */
-	public static List<Service> runStartedServices() {
-		List<Service> started = new ArrayList<Service>();
+	public static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null)
-			started.add(startService(intent).get());
-		return started;
+			services.add(startService(intent));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -160,6 +162,26 @@ public final class Host {
 
 	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The last shown dialog of that class. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Dialog> T shownDialog(Class<T> cls) {
+		T found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (cls.isInstance(dialog))
+				found = (T) dialog;
+		assertNotNull("a " + cls.getSimpleName() + " was shown", found);
+		return found;
+	}
+
+	/** The class names of the services that the app asked to start since the last call. */
+	public static List<String> startedServices() {
+		List<String> names = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null)
+			names.add(intent.getComponent().getClassName());
+		return names;
 	}
 
 	/** The visible texts under a view, in order. */
