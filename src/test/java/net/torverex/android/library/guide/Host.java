@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fenmeto.jni.vsapi;
 
+import net.torverex.android.library.guide.activity.GuideActivity;
 import net.torverex.android.library.guide.activity.GuideView;
 import net.torverex.android.library.guide.activity.LibService;
 import net.torverex.android.library.guide.activity.MenuActivity;
@@ -144,15 +145,17 @@ public final class Host {
 		service.isstop = false;
 	}
 
-	/** A new user's way to the menu: splash, first-run guide, then the menu. */
+	/** A user's way to the menu: splash, the guide on the first run, then the menu. */
 	public static MenuActivity startToMenu() {
 		final GuideView splash = launch();
 		waitUntil("the splash to hand on", splash::isFinishing);
-		Activity guide = launchNext();
-		guide.findViewById(R.id.guide_end).performClick();
-		MenuActivity menu = (MenuActivity) launchNext();
+		Activity next = launchNext();
+		if (next instanceof GuideActivity) {
+			next.findViewById(R.id.guide_end).performClick();
+			next = launchNext();
+		}
 		idle();
-		return menu;
+		return (MenuActivity) next;
 	}
 
 	/** The activity embedded in the menu under that id. */
