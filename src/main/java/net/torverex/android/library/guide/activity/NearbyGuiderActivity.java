@@ -163,6 +163,7 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 				R.layout.loading_more, null);
 		loadMoreView = loadMoreLayout.findViewById(R.id.load_more_container);
 		listView = (ListView) findViewById(R.id.nearby_guider_listView);
+		listView.addFooterView(loadMoreLayout, null, false);
 		listView.setOnScrollListener(this);
 		// Dismissed when the first data, an empty page or the no-location message arrives.
 		pd = new WaitingDialog(getParent());
