@@ -154,8 +154,12 @@ public class DiscoverTest {
 	@Test
 	public void withoutAPositionNearbySaysSo() {
 		service.myLocation = null;
-		discover();
-		Host.waitUntil("the toast", () -> "由于定位不到你的位置,无法获取数据".equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			discover();
+			Host.waitUntil("the toast", () -> "由于定位不到你的位置,无法获取数据".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Host.newProcess();
+		}
 	}
 
 	@Test
