@@ -1,6 +1,5 @@
 package net.torverex.android.library.guide;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;

@@ -17,7 +17,6 @@ import net.torverex.android.library.guide.dao.ZoneSearchLoader;
 import net.torverex.android.library.guide.entity.Favorite;
 import net.torverex.android.library.guide.service.service;
 import net.torverex.android.library.guide.widget.zonelist.ChoicestZoneListItemInfo;
-import net.torverex.android.library.guide.widget.zonelist.Info;
 import net.torverex.android.library.guide.widget.zonelist.ProvinceListItemInfo;
 
 import java.util.ArrayList;
