@@ -14,8 +14,9 @@ public class FileDownloadUtils {
 	private static final int CHUNK = 8 * 1024;
 
 	/**
-	 * Streams url (http, https or file) into path on the pool, reporting after each chunk. A
-	 * listener that answers false, or a failed transfer, stops it and removes the partial file.
+	 * Streams url (http, https or file) into path on the pool, reporting after each chunk. The
+	 * bytes go to path.tmp, which becomes path only once complete. A listener that answers false,
+	 * or a failed or short transfer, stops it and removes the partial file.
 	 */
 	public static void asyncDownloadFile(final String url, final String path,
 			final OnDownloadingFileListener listener, EasyThreadPool pool) {
@@ -25,7 +26,7 @@ public class FileDownloadUtils {
 				long fileLen = 0;
 				long fileWrote = 0;
 				boolean complete = false;
-				File file = new File(path);
+				File file = new File(path + ".tmp");
 				try {
 					URLConnection connection = new URL(url).openConnection();
 					fileLen = connection.getContentLengthLong();
@@ -46,6 +47,9 @@ public class FileDownloadUtils {
 								break;
 							}
 						}
+						// A connection that drops early ends the stream short of its length.
+						if (fileLen >= 0 && fileWrote != fileLen)
+							complete = false;
 					} finally {
 						out.close();
 						in.close();
@@ -56,6 +60,8 @@ public class FileDownloadUtils {
 				}
 				if (!complete)
 					file.delete();
+				else
+					file.renameTo(new File(path));
 				listener.onFinishingDownloadingFile(url, path, fileLen, fileWrote);
 			}
 		});

@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
+import com.fenmeto.jni.vsapiZone;
 
 import net.torverex.android.library.guide.activity.DiscoverActivity;
 import net.torverex.android.library.guide.activity.DownLoadActivity;
@@ -29,6 +32,7 @@ import net.torverex.android.library.guide.activity.NewWebViewActivity;
 import net.torverex.android.library.guide.service.service;
 import net.torverex.android.library.guide.util.BaiDuLocation;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,9 +89,9 @@ public class DiscoverTest {
 
 	@Test
 	public void fixesUpdateThePositionAndFourFailuresRetryOnceWithNetworkPriority() {
+		// The service starts its client, whose first fix fails: no position yet.
 		Host.startService(new Intent(Host.app(), service.class));
 		LocationClient first = service.mLocationClient;
-		first.start();
 		first.requestLocation();
 		first.requestLocation();
 		Host.idle();
@@ -102,8 +106,9 @@ public class DiscoverTest {
 		assertSame(network, service.mLocationClient);
 		assertFalse(service.bSuccess);
 
+		// The retried client is running too: its next scan, a second on, brings the fix.
 		deviceAt(LocationManager.NETWORK_PROVIDER, 30.5, 114.3);
-		network.requestLocation();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(service.bSuccess);
 		assertEquals(30.5, service.myLocation.getLatitude(), 1e-9);
 		assertEquals(114.3, service.realLocation.getLongitude(), 1e-9);
@@ -140,6 +145,15 @@ public class DiscoverTest {
 				"千岛湖风景区|128.86km|3200人下载"), firstRows(list, 3));
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(View.GONE, list.findViewById(R.id.load_more_container).getVisibility());
+
+		// A row made for 西湖's five stars and reused for 黄山, which nobody rated, shows none.
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(0, null, list);
+		assertEquals(5, GuideListTest.hearts(row));
+		int huangshan = 0;
+		while (!"黄山风景区".equals(((vsapiZone) adapter.getItem(huangshan)).sName))
+			huangshan++;
+		assertEquals(0, GuideListTest.hearts(adapter.getView(huangshan, row, list)));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(112, Host.nextStarted(DownLoadActivity.class).getIntExtra("ZONEID", 0));
@@ -183,6 +197,9 @@ public class DiscoverTest {
 
 		shadowOf(inPage).getWebViewClient().shouldOverrideUrlLoading(inPage, "http://wap.guideapp.example/map");
 		assertEquals("http://wap.guideapp.example/map?mac=" + MAC + "&lng=120.15&lat=30.25", shadowOf(inPage).getLastLoadedUrl());
+		// Another site's link gets neither the device nor the position.
+		shadowOf(inPage).getWebViewClient().shouldOverrideUrlLoading(inPage, "http://www.example.org/ticket?id=3");
+		assertEquals("http://www.example.org/ticket?id=3", shadowOf(inPage).getLastLoadedUrl());
 		shadowOf(inPage).setCanGoBack(true);
 		screen.findViewById(R.id.fan_hui).performClick();
 		assertEquals(1, shadowOf(inPage).getGoBackInvocations());

@@ -63,7 +63,7 @@ public class GuideListTest {
 	}
 
 	/** The number of earned hearts of a row. */
-	private static int hearts(View row) {
+	static int hearts(View row) {
 		ViewGroup pad = (ViewGroup) row.findViewById(R.id.zone_xin_pad);
 		int earned = 0;
 		for (int i = 0; i < pad.getChildCount(); i++)
@@ -107,6 +107,13 @@ public class GuideListTest {
 
 		MenuActivity again = Host.startToMenu();
 		assertEquals(Arrays.asList("长城|北京 • 北京|4|取消置顶", "黄山|安徽 • 黄山|0|置顶"), rows(list(again)));
+	}
+
+	@Test
+	public void aPinnedFavoriteWhoseZoneIsGoneIsLeftOutAndTheRestStillShow() {
+		FavoriteSManager.newFavorite(2, 9999, 114);
+		assertEquals(Arrays.asList("黄山|安徽 • 黄山|0|取消置顶", "张家界|湖南 • 张家界|5|置顶", "长城|北京 • 北京|4|置顶"),
+				rows(list(Host.startToMenu())));
 	}
 
 	/** Swipes a row open, as a finger does, and returns it. */

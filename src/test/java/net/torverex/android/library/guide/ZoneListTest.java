@@ -1,6 +1,7 @@
 package net.torverex.android.library.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +23,12 @@ import com.fenmeto.jni.vsapi;
 import net.torverex.android.library.guide.activity.DownLoadActivity;
 import net.torverex.android.library.guide.activity.MenuActivity;
 import net.torverex.android.library.guide.activity.ProvinceZoneListActivity;
+import net.torverex.android.library.guide.activity.ZoneListActivity;
 import net.torverex.android.library.guide.activity.ZoneListSearchResultActivity;
 import net.torverex.android.library.guide.widget.PinnedSectionListView;
+import net.torverex.android.library.guide.widget.WaitingDialog;
+import net.torverex.android.library.guide.widget.zonelist.ProvinceListItemInfo;
+import net.torverex.android.library.guide.widget.zonelist.ProvinceListItemView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The zone list tab, a province's zones and the zone search. */
@@ -173,5 +180,33 @@ public class ZoneListTest {
 
 		result.findViewById(R.id.btn_search_back).performClick();
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void leavingTheZoneListOrASearchWhileItLoadsClosesItsDialogAndTheLateResultIsHarmless() {
+		Host.startLibrary();
+		ActivityController<ZoneListActivity> zones = Robolectric.buildActivity(ZoneListActivity.class).create().start().resume();
+		WaitingDialog waiting = Host.shownDialog(WaitingDialog.class);
+		assertTrue(waiting.isShowing());
+		zones.pause().stop().destroy();
+		assertFalse(waiting.isShowing());
+
+		Intent intent = new Intent(Host.app(), ZoneListSearchResultActivity.class).putExtra("KEYWORD", "杭州");
+		ActivityController<ZoneListSearchResultActivity> search = Robolectric.buildActivity(ZoneListSearchResultActivity.class, intent).create().start().resume();
+		search.pause().stop().destroy();
+		final ListView list = (ListView) search.get().findViewById(R.id.searchResultView);
+		Host.waitUntil("the late results", () -> list.getAdapter() != null);
+	}
+
+	@Test
+	public void provinceRowBlankedOnceShowsItsNameAndCountWhenBoundAgain() {
+		ProvinceListItemView row = (ProvinceListItemView) LayoutInflater.from(Host.app()).inflate(R.layout.province_zonelist_view_item, null);
+		row.setInfo(null);
+		ProvinceListItemInfo info = new ProvinceListItemInfo();
+		info.headChar = "Z";
+		info.province = "浙江省";
+		info.count = 3;
+		row.setInfo(info);
+		assertEquals(Arrays.asList("Z", "浙江省", "3个"), Host.texts(row));
 	}
 }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ZonePageTest {
 	private HttpServer server;
+	/** Lets the slow server send the rest of the app. */
+	private final CountDownLatch released = new CountDownLatch(1);
 
 	/** 西湖 is a favorite, 黄山 is pinned, 宏村 has no app package. */
 	@Before
@@ -57,6 +60,7 @@ public class ZonePageTest {
 
 	@After
 	public void stopServer() {
+		released.countDown();
 		if (server != null)
 			server.stop(0);
 	}
@@ -154,9 +158,11 @@ public class ZonePageTest {
 		assertEquals(Uri.fromFile(saved), install.getData());
 	}
 
-	@Test
-	public void cancelStopsTheDownloadAndRemovesTheFile() throws IOException {
-		final CountDownLatch cancelled = new CountDownLatch(1);
+	/**
+	 * Serves 西湖's app of 64 KB on the loopback address: the first 8 KB at once, then the
+	 * connection drops, or the rest comes once released. Returns its URL.
+	 */
+	private String serveSlowly(final boolean drop) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/apps/xihu.apk", exchange -> {
 			exchange.sendResponseHeaders(200, 64 * 1024);
@@ -164,27 +170,56 @@ public class ZonePageTest {
 			body.write(new byte[8 * 1024]);
 			body.flush();
 			try {
-				cancelled.await();
-				body.write(new byte[56 * 1024]);
+				if (!drop) {
+					released.await();
+					body.write(new byte[56 * 1024]);
+				}
 			} catch (InterruptedException | IOException e) {
 				// the app closed the connection
 			}
 			exchange.close();
 		});
 		server.start();
-		Intent intent = tapZone("西湖");
-		intent.putExtra("APPURL", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/apps/xihu.apk");
-		final DownLoadActivity page = open(intent);
-		mountSdCard();
+		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/apps/xihu.apk";
+	}
 
-		page.findViewById(R.id.down_load_button).performClick();
+	/** Opens the page and taps download. */
+	private static ActivityController<DownLoadActivity> download(Intent intent) {
+		ActivityController<DownLoadActivity> page = Robolectric.buildActivity(DownLoadActivity.class, intent).setup();
+		mountSdCard();
+		page.get().findViewById(R.id.down_load_button).performClick();
+		return page;
+	}
+
+	private static void firstChunk(final DownLoadActivity page) {
 		Host.waitUntil("the first chunk", () -> text(page, R.id.down_load_progress).matches("已下载\\d+%"));
+	}
+
+	@Test
+	public void cancelStopsTheDownloadAndRemovesTheFile() throws IOException {
+		final DownLoadActivity page = download(tapZone("西湖").putExtra("APPURL", serveSlowly(false))).get();
+		firstChunk(page);
 		page.findViewById(R.id.down_load_button).performClick();
 		assertEquals("马上下载", text(page, R.id.work_text));
-		cancelled.countDown();
-		final File saved = new File(vsapi.sHomeDir + "/cache/apps/xihu.apk");
+		released.countDown();
+		final File apps = new File(vsapi.sHomeDir + "/cache/apps");
 		Host.waitUntil("the transfer to stop", () -> "已下载".equals(text(page, R.id.down_load_progress)));
-		Host.waitUntil("the partial file to go", () -> !saved.exists());
+		Host.waitUntil("the partial file to go", () -> apps.list((dir, name) -> name.startsWith("xihu.apk")).length == 0);
+		assertEquals("马上下载", text(page, R.id.work_text));
+	}
+
+	@Test
+	public void aDownloadLeftUnfinishedOrDroppedIsOfferedAgainNotInstalled() throws IOException {
+		Intent intent = tapZone("西湖").putExtra("APPURL", serveSlowly(false));
+		ActivityController<DownLoadActivity> left = download(intent);
+		firstChunk(left.get());
+		left.pause().stop().destroy();
+		assertEquals("马上下载", text(open(intent), R.id.work_text));
+		released.countDown();
+		server.stop(0);
+
+		final DownLoadActivity page = download(intent.putExtra("APPURL", serveSlowly(true))).get();
+		Host.waitUntil("the transfer to end", () -> "已下载".equals(text(page, R.id.down_load_progress)));
 		assertEquals("马上下载", text(page, R.id.work_text));
 	}
 

@@ -72,7 +72,7 @@ public class DownLoadActivity extends BaseActivity {
 				down_load_progress.setText("已下载");
 				zone_name_layout.setVisibility(View.VISIBLE);
 				down_load_layout.setVisibility(View.GONE);
-				if(isCancel)
+				if(isCancel && new File(appPath).exists())
 					work_text.setText("安装");
 				else
 					work_text.setText("马上下载");

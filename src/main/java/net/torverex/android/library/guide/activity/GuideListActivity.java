@@ -92,6 +92,7 @@ public class GuideListActivity extends BaseActivity {
 				}
 				outstream.flush();
 				outstream.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -117,8 +117,8 @@ public class MenuActivity extends BaseActivityGroup {
 
 	@Override
 	protected void onResume() {
-		// Location updates run only while this screen is resumed and are stopped in onPause. The
-		// null check covers a client that was never created.
+		// Location updates, which the service starts, are stopped in onPause and started again
+		// here. The null check covers a client that was never created.
 		if (service.mLocationClient != null) {
 			service.mLocationClient.start();
 		}

@@ -100,6 +100,14 @@ public class MoreActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// The agent is static: it must not keep this screen's listener, nor show its dialog, once
+		// the screen is gone.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取版本号
 	 */

@@ -100,7 +100,7 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 			List<vsapiZone> list = new ArrayList<vsapiZone>();
 			MyLocation loc = LocationUtil.getMyLocation();
 			if (loc != null) {
-				synchronized (NearbyGuiderActivity.this.list) {
+				synchronized (NearbyGuiderActivity.this) {
 					Log.e("VS", "==" + loc.getLatitude() + "||=="
 							+ loc.getLongitude());
 					// Degrees become integer milliarcseconds, e.g. 30.5° × 3600 × 1000 =
@@ -249,11 +249,11 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 		// The next page loads only when scrolling stops at the end of the list, and only while
 		// more pages are expected.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex >= adapter.getCount() && isFirstDone
+				&& lastVisibleIndex >= adapter.getCount()
 				&& isLoadMore) {
 			loadMoreView.setVisibility(View.VISIBLE);
-			new Thread(runnable).start();
 			pageIndex++;
+			new Thread(runnable).start();
 		}
 	}
 

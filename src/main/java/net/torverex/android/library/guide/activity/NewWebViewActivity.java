@@ -1,5 +1,6 @@
 package net.torverex.android.library.guide.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,11 +78,13 @@ public class NewWebViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * 在地址后追加 mac 参数，有定位时再追加经纬度参数
+	 * 在本站(wap.guideapp.example)地址后追加 mac 参数，有定位时再追加经纬度参数；其他网站的地址原样返回
 	 * @param url	原地址
 	 * @return 带参数的地址
 	 */
 	private String getUrl(String url) {
+		if (!"wap.guideapp.example".equals(Uri.parse(url).getHost()))
+			return url;
 		String mac = "mac=" + Util.getMAC(this);
 		if (url.indexOf("?") != -1) {
 			url += "&" + mac;

@@ -313,4 +313,11 @@ public class ZoneListActivity extends BaseActivity {
 		new Thread(loader).start();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the page is left must not keep its waiting dialog shown.
+		pd.dismiss();
+		super.onDestroy();
+	}
 }

@@ -174,7 +174,9 @@ public class ZoneListSearchResultActivity extends BaseActivity {
      * The first non-null result creates the adapter; later results replace its data in place.
      */
     public void loadDataComplete(ArrayList<ChoicestZoneListItemInfo> list) {
-        pd.hide();
+        // pd is null once onDestroy has run, when a search finishes after the page is left.
+        if (pd != null)
+            pd.hide();
         if (list == null) {
             Toast.makeText(this, "数据下载失败，网络不给力！", 0).show();         
             isLoading = false;

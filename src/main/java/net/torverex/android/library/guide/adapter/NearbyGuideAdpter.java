@@ -94,7 +94,7 @@ public class NearbyGuideAdpter extends BaseAdapter  {
 			Collections.sort(list, new Comparator<NearbyGuideInfo>() {				
 				@Override
 				public int compare(NearbyGuideInfo arg0, NearbyGuideInfo arg1) {
-					return (int)(arg0.distance - arg1.distance);
+					return Double.compare(arg0.distance, arg1.distance);
 				}
 			});
 		}
@@ -150,11 +150,12 @@ public class NearbyGuideAdpter extends BaseAdapter  {
 		int grade = 0;
         // The star count is the rounded average rating. For example, uRank 17 over 4 users gives
         // 4.25, shown as 4. With no raters it is 0, and it is capped at the number of star views.
+        // The other stars are set grey, since a recycled row may still show a higher grade.
         if(vz.uRankUsers > 0) grade = (int)Math.round(vz.uRank * 1.0 / vz.uRankUsers);
         int len = xinV.getChildCount();
         if (len > grade) len = grade;
-	    for (int i=0; i<len; ++i)
-	    	((ImageView)xinV.getChildAt(i)).setImageResource(R.drawable.xin1);
+	    for (int i=0; i<xinV.getChildCount(); ++i)
+	    	((ImageView)xinV.getChildAt(i)).setImageResource(i < len ? R.drawable.xin1 : R.drawable.xin2);
         xinV.setVisibility(View.VISIBLE);
 		ViewGroup user = (ViewGroup)vi.findViewById(R.id.zone_user_pad);
 

@@ -155,7 +155,8 @@ public class FavoriteSManager {
 					0, 0, 0, 0, 0, 0, 0, 1, 0);
 			vsapiZone aZone = new vsapiZone();
 			vsapi.zonesRead(0, aZone);
-			if(aZone.id!=0)tmp.add(aZone);
+			// A favorite with no zone leaves topFavorites too, which then counts the top zones in zones.
+			if(aZone.id!=0)tmp.add(aZone); else { topFavorites.remove(i--); size--; }
 			vsapi.zonesClose();
 		}
 		if(!TextUtils.isEmpty(vsapi.sSession)&&!TextUtils.isEmpty(vsapi.msServer)){

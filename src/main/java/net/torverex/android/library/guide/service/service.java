@@ -283,6 +283,7 @@ public class service extends Service {
 			public void onReceivePoi(BDLocation arg0) {
 			}
 		});
+		mLocationClient.start();
 	}
 
 	private void sendResult(Context context){

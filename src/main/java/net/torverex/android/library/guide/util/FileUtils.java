@@ -73,11 +73,11 @@ public class FileUtils {
 		
 		folerPath += "/" + getSaveFileFolder( type);
 		
-		// The suffix runs from the last '.' anywhere in the url to its end, so any query string
-		// stays in it. With no '.', the name has no suffix.
+		// The suffix runs from the last '.' in the url's last path segment to its end, so any query
+		// string stays in it. With no '.' there, the name has no suffix.
 		int nPoi = url.lastIndexOf('.');
 		String suffix = "";
-		if (-1 != nPoi)
+		if (-1 != nPoi && nPoi > url.lastIndexOf('/'))
 			suffix = url.substring(nPoi);
 		
 		// The hash is split into three 8-character folders before the full name. For example, hash

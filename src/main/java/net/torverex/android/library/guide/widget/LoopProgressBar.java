@@ -66,8 +66,8 @@ public class LoopProgressBar extends ProgressBar {
 	/** 启动循环更新进度条动画 */
 	public void startLoop() {
 		bStop = false;
-		// Each call starts its own message chain, so calling it while running doubles the update
-		// rate.
+		// A tick still queued is dropped first, so only one message chain runs.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 	}
 	

@@ -31,7 +31,7 @@ public class ProvinceListItemView extends LinearLayout implements
 	public void setInfo(ProvinceListItemInfo info) {
 		this.info = info;
 		// Null info blanks the head char and hides the other two fields. Non-null info sets their
-		// text but does not make them visible again.
+		// text and shows them again, as a recycled row may have hidden them.
 		if (info == null) {
 			((TextView) findViewById(R.id.area_headChar)).setText("");
 			((TextView) findViewById(R.id.area_province)).setVisibility(View.GONE);
@@ -40,6 +40,8 @@ public class ProvinceListItemView extends LinearLayout implements
 			((TextView) findViewById(R.id.area_headChar)).setText(info.headChar);
 			((TextView) findViewById(R.id.area_province)).setText(info.province);
 			((TextView) findViewById(R.id.area_aid_count)).setText(String.format("%d个", info.count));
+			((TextView) findViewById(R.id.area_province)).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.area_aid_count)).setVisibility(View.VISIBLE);
 		}
 	}
 
