@@ -65,14 +65,14 @@ public class DiscoverTest {
 		shadowOf(manager).setLastKnownLocation(provider, location);
 	}
 
-	private static DiscoverActivity discover() {
+	static DiscoverActivity discover() {
 		MenuActivity menu = Host.startToMenu();
 		menu.findViewById(R.id.btn_main_menu_search).performClick();
 		Host.idle();
 		return (DiscoverActivity) Host.embedded(menu, "DiscoverActivity");
 	}
 
-	private static ListView nearby(DiscoverActivity discover) {
+	static ListView nearby(DiscoverActivity discover) {
 		Activity nearby = discover.getLocalActivityManager().getActivity("guide");
 		assertTrue(nearby instanceof NearbyGuiderActivity);
 		final ListView list = (ListView) nearby.findViewById(R.id.nearby_guider_listView);

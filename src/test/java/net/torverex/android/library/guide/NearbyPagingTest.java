@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.fenmeto.jni.vsapiZone;
 
 import net.torverex.android.library.guide.activity.DiscoverActivity;
-import net.torverex.android.library.guide.activity.MenuActivity;
 import net.torverex.android.library.guide.activity.NearbyGuiderActivity;
 
 import java.io.File;
@@ -43,13 +42,9 @@ public class NearbyPagingTest {
 					"" + (39.9 + i / 1000.0), "116.4", "0", "0", "0", "", "", ""));
 		Files.write(new File(data, "zones.tsv").toPath(), zones);
 
-		MenuActivity menu = Host.startToMenu();
-		menu.findViewById(R.id.btn_main_menu_search).performClick();
-		Host.idle();
-		DiscoverActivity discover = (DiscoverActivity) Host.embedded(menu, "DiscoverActivity");
+		DiscoverActivity discover = DiscoverTest.discover();
+		final ListView list = DiscoverTest.nearby(discover);
 		NearbyGuiderActivity nearby = (NearbyGuiderActivity) discover.getLocalActivityManager().getActivity("guide");
-		final ListView list = (ListView) nearby.findViewById(R.id.nearby_guider_listView);
-		Host.waitUntil("the first page", () -> list.getAdapter() != null && list.getChildCount() > 0);
 		assertEquals(300, list.getAdapter().getCount() - list.getFooterViewsCount());
 
 		// The user flings to the end of the list, and the list comes to rest there.
