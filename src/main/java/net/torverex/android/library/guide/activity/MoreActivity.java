@@ -29,7 +29,7 @@ public class MoreActivity extends BaseActivity {
 	private Dialog dialog = null;
 	private View dialogView;
 	private TextView update_tv;
-	UpdateResponse tmp;
+	UpdateResponse updateResponse;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,20 +58,20 @@ public class MoreActivity extends BaseActivity {
 		dialogView.findViewById(R.id.zanbu).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 
 					}
 				});
-		// Shows the update with the response kept in tmp, which is only set when onUpdateReturned
+		// Shows the update with the response kept in updateResponse, which is only set when onUpdateReturned
 		// reports status 0.
 		dialogView.findViewById(R.id.mashang).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						UmengUpdateAgent.showUpdateDialog(MoreActivity.this,
-								tmp);
+								updateResponse);
 						
 					}
 				});
@@ -139,12 +139,12 @@ public class MoreActivity extends BaseActivity {
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus,
-					UpdateResponse responePojo) {
+					UpdateResponse response) {
 				// Status 0 keeps the response and asks the user. Status 1 reports the latest
 				// version. Other statuses are ignored.
 				switch (updateStatus) {
 				case 0: // has update
-					tmp = responePojo;
+					updateResponse = response;
 					dialog.show();
 					break;
 				case 1: // has no update

@@ -172,11 +172,11 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				vsapiZone vZone = (vsapiZone) listView
-						.getItemAtPosition(arg2);
+						.getItemAtPosition(position);
 				Intent intent = new Intent(NearbyGuiderActivity.this,
 						DownLoadActivity.class);
 				intent.putExtra("ZONEID", vZone.id);

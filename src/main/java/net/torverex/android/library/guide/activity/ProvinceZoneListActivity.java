@@ -44,12 +44,12 @@ public class ProvinceZoneListActivity extends BaseActivity{
 	private DataLoaderListener dataLoaderListener = new DataLoaderListener() {
 
 		@Override
-        public boolean onDataStart(DataLoader loadder) {
+        public boolean onDataStart(DataLoader loader) {
 	        return false;
         }
 
 		@Override
-        public boolean onDataLoading(int operType, DataLoader loadder) {
+        public boolean onDataLoading(int operType, DataLoader loader) {
 	        return false;
         }
 

@@ -203,7 +203,7 @@ public class ZoneListActivity extends BaseActivity {
 	private DataLoaderListener dataLoaderListener = new DataLoaderListener() {
 
 		@Override
-        public boolean onDataStart(DataLoader loadder) {
+        public boolean onDataStart(DataLoader loader) {
 	        return false;
         }
 
@@ -213,7 +213,7 @@ public class ZoneListActivity extends BaseActivity {
         }
 
 		 @Override
-	     public boolean onDataLoading(int operType, DataLoader loadder) {
+	     public boolean onDataLoading(int operType, DataLoader loader) {
 				return false;
 		 }
 

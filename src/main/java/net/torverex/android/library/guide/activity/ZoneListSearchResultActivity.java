@@ -58,7 +58,7 @@ public class ZoneListSearchResultActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onDataLoading(int code, DataLoader loadder) {
+        public boolean onDataLoading(int code, DataLoader loader) {
             return false;
         }
 
@@ -73,7 +73,7 @@ public class ZoneListSearchResultActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onDataStart(DataLoader loadder) {
+        public boolean onDataStart(DataLoader loader) {
             return false;
         }
     };

@@ -93,8 +93,8 @@ public class NearbyGuideAdpter extends BaseAdapter  {
 			}
 			Collections.sort(list, new Comparator<NearbyGuideInfo>() {				
 				@Override
-				public int compare(NearbyGuideInfo arg0, NearbyGuideInfo arg1) {
-					return Double.compare(arg0.distance, arg1.distance);
+				public int compare(NearbyGuideInfo first, NearbyGuideInfo second) {
+					return Double.compare(first.distance, second.distance);
 				}
 			});
 		}

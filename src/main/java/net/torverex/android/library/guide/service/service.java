@@ -280,7 +280,7 @@ public class service extends Service {
 				}
 			}
 			@Override
-			public void onReceivePoi(BDLocation arg0) {
+			public void onReceivePoi(BDLocation poiLocation) {
 			}
 		});
 		mLocationClient.start();
