@@ -89,11 +89,11 @@ public class VsapiTest {
 		assertEquals(Arrays.asList(5103, 5101), contents(FavoriteSManager.getFavoriteS(null)));
 		assertEquals(1, vsapi.isFavorite(1, 5101, 114));
 
-		FavoriteSManager.deleFavorite(1, 5101, 114);
+		FavoriteSManager.deleteFavorite(1, 5101, 114);
 		FavoriteSManager.newFavorite(2, 5101, 114);
 		assertEquals(Arrays.asList(5101), contents(FavoriteSManager.getTopFavoriteS(null)));
 		assertEquals(Arrays.asList(5103), contents(FavoriteSManager.getFavoriteS(null)));
-		FavoriteSManager.deleFavorite(2, 5101, 114);
+		FavoriteSManager.deleteFavorite(2, 5101, 114);
 		assertEquals(0, vsapi.isFavorite(2, 5101, 114));
 
 		vsapi.stop();

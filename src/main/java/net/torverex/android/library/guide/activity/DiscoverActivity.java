@@ -16,7 +16,7 @@ public class DiscoverActivity extends ActivityGroup implements View.OnClickListe
 	LinearLayout content;
 	TextView textView1;
 	TextView textView2;
-	int Flag = 1;
+	int selectedTab = 1;
 	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -53,8 +53,8 @@ public class DiscoverActivity extends ActivityGroup implements View.OnClickListe
 	public void onClick(View v) {
 		View view;
 		if (v.getId() == R.id.linear1) {
-			if (Flag != 1) {
-				Flag = 1;
+			if (selectedTab != 1) {
+				selectedTab = 1;
 				view = getLocalActivityManager()
 						.startActivity(
 								"guide",
@@ -67,8 +67,8 @@ public class DiscoverActivity extends ActivityGroup implements View.OnClickListe
 				content.addView(view, lp);
 			}
 		} else if (v.getId() == R.id.linear2) {
-			if (Flag != 2) {
-				Flag = 2;
+			if (selectedTab != 2) {
+				selectedTab = 2;
 				view = getLocalActivityManager()
 						.startActivity(
 								"guide",

@@ -83,7 +83,7 @@ public class DownLoadActivity extends BaseActivity {
 	
 	protected void onResume() {
 		super.onResume();
-		if(AppUtils.isInstalledApp(getApplicationContext(), pakageName))
+		if(AppUtils.isInstalledApp(getApplicationContext(), packageName))
 			work_text.setText("打开");
 	}
 
@@ -95,9 +95,9 @@ public class DownLoadActivity extends BaseActivity {
 		File file = new File(vsapi.sHomeDir + "/cache/apps");
 		if (!file.exists())
 			file.mkdirs();
-		getInentData();
+		getIntentData();
 		
-		if(pakageName == null)
+		if(packageName == null)
 			findViewById(R.id.down_load_layout_all).setVisibility(View.GONE);
 		
 		app_icon = (ImageView) findViewById(R.id.app_icon);
@@ -141,9 +141,9 @@ public class DownLoadActivity extends BaseActivity {
 					public void onClick(View v) {
 						if (work_text.getText().equals("马上下载")) {// 第一次下载
 							if (url != null && !url.equals("")) {
-								if(!FileUtils.IsCanUseSdCard()){
+								if(!FileUtils.canUseSdCard()){
 									Toast.makeText(getApplicationContext(), "未安装sdcard", 1000).show();
-								}else if(!FileUtils.isAvaiableSpace(20)){
+								}else if(!FileUtils.isAvailableSpace(20)){
 									Toast.makeText(getApplicationContext(), "sdcard已满", 1000).show();
 								}else{
 									isCancel = true;
@@ -181,8 +181,8 @@ public class DownLoadActivity extends BaseActivity {
 							work_text.setText("马上下载");
 							deleteAppFile();
 						} else if (work_text.getText().equals("打开")){
-							if(AppUtils.isInstalledApp(getApplicationContext(),pakageName)){
-								AppUtils.startApp(getApplicationContext(), pakageName);
+							if(AppUtils.isInstalledApp(getApplicationContext(),packageName)){
+								AppUtils.startApp(getApplicationContext(), packageName);
 							}
 						}else if (work_text.getText().equals("安装")) {
 							if (appPath != null && !"".equals(appPath)) {
@@ -237,7 +237,7 @@ public class DownLoadActivity extends BaseActivity {
 		});
 	}
 
-	private void getInentData() {
+	private void getIntentData() {
 		url = getIntent().getStringExtra("APPURL");
 		if(url != null){
 			String[] s = url.split("/");
@@ -252,7 +252,7 @@ public class DownLoadActivity extends BaseActivity {
 		sname = getIntent().getStringExtra("SNAME");
 		appIconUrl = getIntent().getStringExtra("APPICONURL");
 		contentId = getIntent().getIntExtra("CONTENTID", -1);
-		pakageName = getIntent().getStringExtra("PAKAGENAME");
+		packageName = getIntent().getStringExtra("PAKAGENAME");
 		if(contentId != -1 && vsapi.isFavorite(2, contentId, 114) == 0){
 			FavoriteSManager.newFavorite(1,contentId, 114);
 		}
@@ -278,7 +278,7 @@ public class DownLoadActivity extends BaseActivity {
 		return url;
 	}
 	
-	String pakageName = null;
+	String packageName = null;
 	
 	protected void onDestroy() {
 		isCancel = false;

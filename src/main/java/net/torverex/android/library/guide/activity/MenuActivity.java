@@ -167,17 +167,17 @@ public class MenuActivity extends BaseActivityGroup {
 	 * Matches the full class name against every running service. The loop does not stop at the
 	 * first match, but the result is the same.
 	 */
-	public boolean isServiceRunning(Context context, String ServiceName) {
+	public boolean isServiceRunning(Context context, String serviceName) {
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> servicesList = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
-		Iterator<ActivityManager.RunningServiceInfo> l = servicesList.iterator();
-		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+		Iterator<ActivityManager.RunningServiceInfo> iterator = servicesList.iterator();
+		while (iterator.hasNext()) {
+			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) iterator.next();
 
-			if (si.service.getClassName().equals(ServiceName)) {
+			if (si.service.getClassName().equals(serviceName)) {
 				isRunning = true;
 
 			}

@@ -141,7 +141,7 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 	};
 
 	private int lastVisibleIndex;// 最后一个可见的item
-	private static final int MaxDateNum = 96;
+	private static final int MAX_DATA_NUM = 96;
 	private boolean isFirstDone = true;
 	int pageIndex = 0;
 
@@ -238,7 +238,7 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 		// One past the last visible position.
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
 		// Hides the spinner once, when at least 97 rows exist.
-		if (totalItemCount >= MaxDateNum + 1 && isFirstDone) {
+		if (totalItemCount >= MAX_DATA_NUM + 1 && isFirstDone) {
 			loadMoreView.setVisibility(View.GONE);
 			isFirstDone = false;
 		}

@@ -182,7 +182,7 @@ public class ProvinceZoneListActivity extends BaseActivity{
 				adapter = new ProvinceZoneListAdapter((List)list,inflater);
 				
 				searchResultView.addFooterView(dragMoreView);
-				adapter.setOnPoisitionChangeListener(listener);
+				adapter.setOnPositionChangeListener(listener);
 				adapter.setbShowInfoDetail(true);
 				searchResultView.setAdapter(adapter);
 			}else{
@@ -202,7 +202,7 @@ public class ProvinceZoneListActivity extends BaseActivity{
 	private ProvinceZoneListAdapter.OnPositionChangeListener listener = new ProvinceZoneListAdapter.OnPositionChangeListener() {
 
 		@Override
-		public void poisitionChange(int currentPosition) {
+		public void positionChange(int currentPosition) {
 			if (currentPosition == (adapter.getCount() - 1) && hasMoreData) {
 				loadData();
 			}

@@ -83,10 +83,10 @@ public class ZoneListActivity extends BaseActivity {
 		}
 	}
 	
-	private ZoneListIndexView.onSelectListener mIndexSelectListener = new ZoneListIndexView.onSelectListener() {  
+	private ZoneListIndexView.OnSelectListener mIndexSelectListener = new ZoneListIndexView.OnSelectListener() {  
 	    @Override  
 	    public void onSelect(int position, String title) { 
-	    	int ii = -1;
+	    	int selection = -1;
 	    	if(position > 0){
 	    		List<Item> list = adapter.getData(); 
 		    	if(list==null||title==null){
@@ -98,13 +98,13 @@ public class ZoneListActivity extends BaseActivity {
 		    		if(it.type == Item.PROVINCE_ITEM){
 		    			ProvinceListItemInfo p = (ProvinceListItemInfo)it.getInfo();
 		    			if(p!=null&&title.equals(p.headChar)){
-		    				ii = i;
+		    				selection = i;
 		    				break;
 		    			}
 		    		}
 		    	}
 	    	}else{
-	    		ii = 1;
+	    		selection = 1;
 	    	}
 	    	
 	    	if(listView!=null){
@@ -112,7 +112,7 @@ public class ZoneListActivity extends BaseActivity {
 	    		if(dy==0){
 	    			dy=41;
 	    		}
-	    		listView.setSelectionFromTop(ii, dy); 
+	    		listView.setSelectionFromTop(selection, dy); 
 	    	}
 	    }  
 	}; 

@@ -135,12 +135,12 @@ public class GuideListAdapter extends BaseAdapter {
     			
 				@Override
 				public void onOpen(CustomHorizontalScrollView csv) {
-					curentHsv = csv;
+					currentHsv = csv;
 				}
 				
 				@Override
 				public void onClose(CustomHorizontalScrollView csv) {
-					curentHsv = null;
+					currentHsv = null;
 				}
 			});
     	}
@@ -241,17 +241,17 @@ public class GuideListAdapter extends BaseAdapter {
 
 			notifyDataSetChanged();
 			// Closes the swiped row so the recycled view is not left open.
-			if (curentHsv != null) {
-				curentHsv.scrollTo(0, 0);
+			if (currentHsv != null) {
+				currentHsv.scrollTo(0, 0);
 			}
 			pd.dismiss();
 			// 是否是置顶
 			if (i < favoriteSize) {
 				// Tag 2 is a pinned record and 1 a normal one, matching aiTag; 114 is the file id
 				// used for every call here.
-				FavoriteSManager.deleFavorite(2, contentid, 114);
+				FavoriteSManager.deleteFavorite(2, contentid, 114);
 			} else {
-				FavoriteSManager.deleFavorite(1, contentid, 114);
+				FavoriteSManager.deleteFavorite(1, contentid, 114);
 			}
 		}
 	};
@@ -284,8 +284,8 @@ public class GuideListAdapter extends BaseAdapter {
 						break;
 					}
 				}
-				if (curentHsv != null) {
-					curentHsv.scrollTo(0, 0);
+				if (currentHsv != null) {
+					currentHsv.scrollTo(0, 0);
 				}
 				// Moves the server-side record from pinned to normal off the main thread: delete
 				// first, then create.
@@ -293,7 +293,7 @@ public class GuideListAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 
-						FavoriteSManager.deleFavorite(2, fa.aiContentID, 114);
+						FavoriteSManager.deleteFavorite(2, fa.aiContentID, 114);
 						FavoriteSManager.newFavorite(1, fa.aiContentID, 114);
 					};
 				}.start();
@@ -316,14 +316,14 @@ public class GuideListAdapter extends BaseAdapter {
 						}
 					}
 				}
-				if (curentHsv != null) {
-					curentHsv.scrollTo(0, 0);
+				if (currentHsv != null) {
+					currentHsv.scrollTo(0, 0);
 				}
 				// The reverse move: drop the normal record, then create the pinned one.
 				new Thread() {
 					@Override
 					public void run() {
-						FavoriteSManager.deleFavorite(1, fa.aiContentID, 114);
+						FavoriteSManager.deleteFavorite(1, fa.aiContentID, 114);
 						FavoriteSManager.newFavorite(2, fa.aiContentID, 114);
 					};
 				}.start();
@@ -333,5 +333,5 @@ public class GuideListAdapter extends BaseAdapter {
 	};
 	
     //当前显示的横向滚动条
-    public static CustomHorizontalScrollView curentHsv;
+    public static CustomHorizontalScrollView currentHsv;
 }

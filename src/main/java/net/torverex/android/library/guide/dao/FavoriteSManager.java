@@ -167,7 +167,7 @@ public class FavoriteSManager {
 		zones.addAll(0, tmp);
 	}
 
-	public static synchronized void deleFavorite(int aiTag, int aiContentID,int aiFileID) {
+	public static synchronized void deleteFavorite(int aiTag, int aiContentID,int aiFileID) {
 		vsapi.delFavorite(aiTag, aiContentID, aiFileID);
 	
 	}
@@ -176,7 +176,7 @@ public class FavoriteSManager {
 	/**
 	 * Does nothing when favorites is null or the index is past its end.
 	 */
-	public static synchronized void deleFavorite(int index) {
+	public static synchronized void deleteFavorite(int index) {
 		if(favorites != null &&favorites.size()>index){
 			
 			vsapi.delFavorite(aiTag, favorites.get(index).aiContentID, favorites.get(index).aiFileID);
@@ -191,7 +191,7 @@ public class FavoriteSManager {
 	public static synchronized void replaceFavorite(int index1 , int index2) {
 		if(favorites != null &&favorites.size()>index1 && favorites.size()>index2 ){
 			Favorite fa = favorites.get(index1);
-			deleFavorite(index1);
+			deleteFavorite(index1);
 			newFavorite(aiTag, fa.aiContentID,  fa.aiFileID);
 			favorites = getFavoriteS(null);//刷一下列表
 		}

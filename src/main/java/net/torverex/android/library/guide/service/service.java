@@ -150,12 +150,12 @@ public class service extends Service {
 			  ActivityManager manager=(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 			  // Only the top task's package is compared; an unknown package name, an empty list or
 			  // a SecurityException gives false.
-			  List<ActivityManager.RunningTaskInfo> TaskList = manager.getRunningTasks(2);
-			  if (TaskList == null || TaskList.isEmpty() ) {
+			  List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(2);
+			  if (taskList == null || taskList.isEmpty() ) {
 				  return false;
 			  }
-			  if (TaskList.size()>0) {
-				  String top_package_name = TaskList.get(0).topActivity.getPackageName();
+			  if (taskList.size()>0) {
+				  String top_package_name = taskList.get(0).topActivity.getPackageName();
 				
 				  Log.d("test",top_package_name);
 				  if (package_name.equals(top_package_name)) {
@@ -298,7 +298,7 @@ public class service extends Service {
 	public static int Location() {
 		if(loc == 0)
 		{
-				int intt =0; 
+				int tries =0; 
 				do { 
 					if(loc!=0)
 					{
@@ -306,13 +306,13 @@ public class service extends Service {
 					}
 					try {
 						Thread.sleep(1000);
-						intt++;
+						tries++;
 				       }catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				 
 				}
-			while (intt <= 5);
+			while (tries <= 5);
 			// The cache is read only when the latitude equals exactly this constant.
 			if (myLocation.getLatitude()!=39.89897027777778)
 			{

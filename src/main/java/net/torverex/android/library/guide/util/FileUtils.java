@@ -59,19 +59,19 @@ public class FileUtils {
 	/**
 	 * 根据文件url地址存储到指定的文件夹里面
 	 * @param url 文件url地址
-	 * @param folerPath 保存的文件夹路径
+	 * @param folderPath 保存的文件夹路径
 	 * @param type 文件类型
 	 * @return
 	 */
-	public static String getFilePath(String url, String folerPath, FileType type) {
+	public static String getFilePath(String url, String folderPath, FileType type) {
 		if ( TextUtils.isEmpty(url))
 			return null;
 		
 		// A null folder makes the path start at "/images" and the like.
-		if (folerPath == null)
-			folerPath = "";
+		if (folderPath == null)
+			folderPath = "";
 		
-		folerPath += "/" + getSaveFileFolder( type);
+		folderPath += "/" + getSaveFileFolder( type);
 		
 		// The suffix runs from the last '.' in the url's last path segment to its end, so any query
 		// string stays in it. With no '.' there, the name has no suffix.
@@ -83,22 +83,22 @@ public class FileUtils {
 		// The hash is split into three 8-character folders before the full name. For example, hash
 		// H with ".jpg" gives folder/images/H[0..8]/H[8..16]/H[16..24]/H.jpg.
 		String sFileName = MD5.hex(url);
-		String strResult = folerPath + "/" + sFileName.substring(0, 8) + "/" + sFileName.substring(8, 16) + "/" + 
+		String strResult = folderPath + "/" + sFileName.substring(0, 8) + "/" + sFileName.substring(8, 16) + "/" + 
 						   sFileName.substring(16, 24) + "/" + sFileName + suffix;	
 		return strResult;
 	}
 	
 	/**
 	 * 获取下载html文件的保存路径
-	 * @param sFolerName html所在的文件夹名字
+	 * @param sFolderName html所在的文件夹名字
 	 * @return
 	 */
-	public static String getSaveHtmlFilePaht(String sFolerName) {
+	public static String getSaveHtmlFilePath(String sFolderName) {
 		// Null or empty gives null. The folder is created if missing.
-		if ( sFolerName == null || "".equals(sFolerName))
+		if ( sFolderName == null || "".equals(sFolderName))
 			return null;
 		
-		String strResult = vsapi.sHomeDir + "/cache/html/" + sFolerName;
+		String strResult = vsapi.sHomeDir + "/cache/html/" + sFolderName;
 		File file = new File(strResult);
 		if ( !file.exists())
 			file.mkdirs();
@@ -111,7 +111,7 @@ public class FileUtils {
 	 * @param iMinFreeSpace MB
 	 * @return
 	 */
-	public static boolean isAvaiableSpace(int iMinFreeSpace) {
+	public static boolean isAvailableSpace(int iMinFreeSpace) {
 		boolean res = false;
 		String sdcard = Environment.getExternalStorageState();
 		if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
@@ -133,7 +133,7 @@ public class FileUtils {
 	 * 判断SD卡是否可用
 	 * @return SD卡是否有效
 	 */
-	public static boolean IsCanUseSdCard() {
+	public static boolean canUseSdCard() {
 		try {
 			return Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED);

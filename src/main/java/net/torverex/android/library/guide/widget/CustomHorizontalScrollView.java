@@ -42,22 +42,22 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
 			// While another row is open, a down on this row is consumed so this row does not start
 			// scrolling.
-			if (GuideListAdapter.curentHsv != null &&
-					GuideListAdapter.curentHsv != this) {
+			if (GuideListAdapter.currentHsv != null &&
+					GuideListAdapter.currentHsv != this) {
 				return true;
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_UP
-				&& GuideListAdapter.curentHsv != null
-				&& GuideListAdapter.curentHsv != this) {
+				&& GuideListAdapter.currentHsv != null
+				&& GuideListAdapter.currentHsv != this) {
 			// Up or cancel on another row snaps the open row shut and stops the event here.
-			GuideListAdapter.curentHsv.scrollTo(0, 0);
+			GuideListAdapter.currentHsv.scrollTo(0, 0);
 			return false; // 使得当前滑动的可以执行
 		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			Log.e("CustomHorizontalScrollView_dispatchTouchEvent",
 					"ACTION_CANCEL"); 
-			if (GuideListAdapter.curentHsv != null &&
-					GuideListAdapter.curentHsv != this) {
-    			GuideListAdapter.curentHsv.scrollTo(0, 0);
+			if (GuideListAdapter.currentHsv != null &&
+					GuideListAdapter.currentHsv != this) {
+    			GuideListAdapter.currentHsv.scrollTo(0, 0);
     			return false;
     		}
 		}

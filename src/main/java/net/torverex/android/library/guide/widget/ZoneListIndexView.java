@@ -18,12 +18,12 @@ import net.torverex.android.library.guide.R;
  */
 public class ZoneListIndexView extends RelativeLayout {
 
-	private String[] indexs = null;									//索引字母数组
+	private String[] indexes = null;									//索引字母数组
 	
 	private TextView selectIndex = null;							//当前选中的字母索引提示文字
 	private LinearLayout zoneIndexList = null;						//索引文字列表容器
 
-	private onSelectListener onSelectListener = null;				//字母选中监听
+	private OnSelectListener onSelectListener = null;				//字母选中监听
 
 	private TextView curSel = null;									//当前选择的对象
 	
@@ -107,7 +107,7 @@ public class ZoneListIndexView extends RelativeLayout {
 	public void init() {
 		selectIndex = (TextView) findViewById(R.id.zonelist_index_sel);
 		zoneIndexList = (LinearLayout) findViewById(R.id.zonelist_index);
-		indexs = getContext().getResources().getStringArray(R.array.zonelist_index);
+		indexes = getContext().getResources().getStringArray(R.array.zonelist_index);
 		selColor = getResources().getColor(R.color.color_zonelist_sel);
 		unSelColor = getResources().getColor(R.color.color_zonelist_unsel);
 		
@@ -118,12 +118,12 @@ public class ZoneListIndexView extends RelativeLayout {
 		//获取系统布局加载服务
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		for (int i = 0; i < indexs.length; i++) {
+		for (int i = 0; i < indexes.length; i++) {
 			TextView view = (TextView) inflater.inflate(R.layout.zonelist_index_item, null);
 			view.setGravity(Gravity.CENTER);
 			view.setLayoutParams(lp);
 			view.setTextColor(unSelColor);
-			view.setText(indexs[i]);
+			view.setText(indexes[i]);
 			view.setTag(new Integer(i));
 
 			zoneIndexList.addView(view);
@@ -135,15 +135,15 @@ public class ZoneListIndexView extends RelativeLayout {
 		curSel.setTextColor(selColor);
 	}
 	
-	public onSelectListener getOnSelectListener() {
+	public OnSelectListener getOnSelectListener() {
 		return onSelectListener;
 	}
 	
-	public void setOnSelectListener(onSelectListener onSelectListener) {
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
 		this.onSelectListener = onSelectListener;
 	}
 
-	public interface onSelectListener {
+	public interface OnSelectListener {
 		/**
 		 * @param id 索引ID
 		 * @param indexStrVal 索引字母

@@ -18,13 +18,13 @@ import net.torverex.android.library.guide.util.FileUtils;
  */
 public class ProvinceZoneListAdapter extends BaseAdapter {
 	public interface OnPositionChangeListener{
-		void poisitionChange(int position);
+		void positionChange(int position);
 	}
 	
 	List<ChoicestZoneListItemInfo> data = null;
 	LayoutInflater inflater = null;
 	boolean bShowInfoDetail = false;
-	OnPositionChangeListener onPoisitionChange = null;
+	OnPositionChangeListener onPositionChange = null;
 
 	public ProvinceZoneListAdapter(List<ChoicestZoneListItemInfo> data,
 			LayoutInflater inflater) {
@@ -71,8 +71,8 @@ public class ProvinceZoneListAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void setOnPoisitionChangeListener(OnPositionChangeListener onPoisitionChange){
-		this.onPoisitionChange = onPoisitionChange;
+	public void setOnPositionChangeListener(OnPositionChangeListener onPositionChange){
+		this.onPositionChange = onPositionChange;
 	}
 
 	@Override
@@ -94,8 +94,8 @@ public class ProvinceZoneListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Fires on every getView call, including repeat renders of the same position, before the
 		// row is built.
-		if (onPoisitionChange!=null){
-			onPoisitionChange.poisitionChange(position);
+		if (onPositionChange!=null){
+			onPositionChange.positionChange(position);
 		}
 		ChoicestZoneListItemView view = (ChoicestZoneListItemView) convertView;
 
