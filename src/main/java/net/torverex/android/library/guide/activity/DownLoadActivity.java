@@ -253,8 +253,8 @@ public class DownLoadActivity extends BaseActivity {
 		appIconUrl = getIntent().getStringExtra("APPICONURL");
 		contentId = getIntent().getIntExtra("CONTENTID", -1);
 		packageName = getIntent().getStringExtra("PAKAGENAME");
-		if(contentId != -1 && vsapi.isFavorite(2, contentId, 114) == 0){
-			FavoriteSManager.newFavorite(1,contentId, 114);
+		if(contentId != -1 && vsapi.isFavorite(FavoriteSManager.topAiTag, contentId, FavoriteSManager.aiFileId) == 0){
+			FavoriteSManager.newFavorite(FavoriteSManager.aiTag,contentId, FavoriteSManager.aiFileId);
 		}
 	}
 	

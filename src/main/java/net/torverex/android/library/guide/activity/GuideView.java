@@ -57,7 +57,7 @@ public class GuideView extends BaseActivity {
 
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 10010){
+			if(msg.what == VsapiServer.VSAPI_STARTED){
 				if(isFirstRun){
 					startActivity(new Intent(GuideView.this, GuideActivity.class));
 					bNeedStopService = false;

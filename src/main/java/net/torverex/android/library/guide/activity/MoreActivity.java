@@ -87,11 +87,10 @@ public class MoreActivity extends BaseActivity {
 				startActivity(new Intent(MoreActivity.this, AboutActivity.class));
 			} else if (v.getId() == R.id.update) {// 软件升级
 				try {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MoreActivity.this, "正在检查更新...", 0).show();
+					Toast.makeText(MoreActivity.this, "正在检查更新...", Toast.LENGTH_SHORT).show();
 					umengUpdate(MoreActivity.this, true);
 				} catch (Exception e) {
-					Toast.makeText(activity, "更新失败", 0).show();
+					Toast.makeText(activity, "更新失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else if (v.getId() == R.id.fan_hui) {// 返回
@@ -148,7 +147,7 @@ public class MoreActivity extends BaseActivity {
 					dialog.show();
 					break;
 				case 1: // has no update
-					Toast.makeText(context, "已经是最新版本", 0).show();
+					Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();
 					update_tv.setText(getVersionName() + "已是最新版本");
 					break;
 				}

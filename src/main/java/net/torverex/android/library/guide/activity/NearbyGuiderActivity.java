@@ -152,7 +152,7 @@ public class NearbyGuiderActivity extends ActivityGroup implements
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
-		Toast.makeText(this, "由于定位不到你的位置,无法获取数据", 0).show();
+		Toast.makeText(this, "由于定位不到你的位置,无法获取数据", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

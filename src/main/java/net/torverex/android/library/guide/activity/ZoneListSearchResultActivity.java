@@ -115,7 +115,7 @@ public class ZoneListSearchResultActivity extends BaseActivity {
         public void onSearch(String keyWord) {
             // Blocks a second submit while a search is still loading.
             if(isLoading){
-                Toast.makeText(ZoneListSearchResultActivity.this, " 正在下载数据，请不要重复提交！", 0).show();
+                Toast.makeText(ZoneListSearchResultActivity.this, " 正在下载数据，请不要重复提交！", Toast.LENGTH_SHORT).show();
             }else{
                 keyword = keyWord;
                 loadData(keyword);
@@ -178,7 +178,7 @@ public class ZoneListSearchResultActivity extends BaseActivity {
         if (pd != null)
             pd.hide();
         if (list == null) {
-            Toast.makeText(this, "数据下载失败，网络不给力！", 0).show();         
+            Toast.makeText(this, "数据下载失败，网络不给力！", Toast.LENGTH_SHORT).show();         
             isLoading = false;
         } else {
             //如果列表适配器为空，就初始化

@@ -247,11 +247,9 @@ public class GuideListAdapter extends BaseAdapter {
 			pd.dismiss();
 			// 是否是置顶
 			if (i < favoriteSize) {
-				// Tag 2 is a pinned record and 1 a normal one, matching aiTag; 114 is the file id
-				// used for every call here.
-				FavoriteSManager.deleteFavorite(2, contentid, 114);
+				FavoriteSManager.deleteFavorite(FavoriteSManager.topAiTag, contentid, FavoriteSManager.aiFileId);
 			} else {
-				FavoriteSManager.deleteFavorite(1, contentid, 114);
+				FavoriteSManager.deleteFavorite(FavoriteSManager.aiTag, contentid, FavoriteSManager.aiFileId);
 			}
 		}
 	};
@@ -274,9 +272,9 @@ public class GuideListAdapter extends BaseAdapter {
 				vsapiZoneData.remove(0 + i);
 				notifyDataSetChanged();
 				Favorite fa = new Favorite();
-				fa.aiTag = 2;
+				fa.aiTag = FavoriteSManager.topAiTag;
 				fa.aiContentID = zone.uContentID;
-				fa.aiFileID = 114;
+				fa.aiFileID = FavoriteSManager.aiFileId;
 				int size = FavoriteSManager.topFavorites.size();
 				for (int j = 0; j < size; j++) {
 					if (fa.aiContentID == FavoriteSManager.topFavorites.get(0 + j).aiContentID) {
@@ -293,8 +291,8 @@ public class GuideListAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 
-						FavoriteSManager.deleteFavorite(2, fa.aiContentID, 114);
-						FavoriteSManager.newFavorite(1, fa.aiContentID, 114);
+						FavoriteSManager.deleteFavorite(FavoriteSManager.topAiTag, fa.aiContentID, FavoriteSManager.aiFileId);
+						FavoriteSManager.newFavorite(FavoriteSManager.aiTag, fa.aiContentID, FavoriteSManager.aiFileId);
 					};
 				}.start();
 			} else {
@@ -303,9 +301,9 @@ public class GuideListAdapter extends BaseAdapter {
 				// Inserting at 0 shifted the old entry to i+1.
 				vsapiZoneData.remove(0 + i + 1);
 				Favorite fa = new Favorite();
-				fa.aiTag = 2;
+				fa.aiTag = FavoriteSManager.topAiTag;
 				fa.aiContentID = zone.uContentID;
-				fa.aiFileID = 114;
+				fa.aiFileID = FavoriteSManager.aiFileId;
 				notifyDataSetChanged();
 				if (FavoriteSManager.topFavorites != null) {
 					int size = FavoriteSManager.favorites.size();
@@ -323,8 +321,8 @@ public class GuideListAdapter extends BaseAdapter {
 				new Thread() {
 					@Override
 					public void run() {
-						FavoriteSManager.deleteFavorite(1, fa.aiContentID, 114);
-						FavoriteSManager.newFavorite(2, fa.aiContentID, 114);
+						FavoriteSManager.deleteFavorite(FavoriteSManager.aiTag, fa.aiContentID, FavoriteSManager.aiFileId);
+						FavoriteSManager.newFavorite(FavoriteSManager.topAiTag, fa.aiContentID, FavoriteSManager.aiFileId);
 					};
 				}.start();
 			}

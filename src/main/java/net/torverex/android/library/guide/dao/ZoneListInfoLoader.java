@@ -153,12 +153,10 @@ public class ZoneListInfoLoader implements Runnable, DataLoader {
 		// Runs exactly once. Every exit reaches onDataFinish when a listener is set.
 		do{
 			if (listener != null && listener.onDataStart(this)) {
-				// 2: cancelled
-				listener.onDataFinish(2, null);
+				listener.onDataFinish(CODE_RESULT_CANCEL, null);
 				return;
 			}
-			// 0: ok, 1: failed, 2: cancelled
-			int resultCode = 0;
+			int resultCode = CODE_RESULT_SUCC;
 			List<?>[] result = null;			
 			ArrayList<Info> list = null;
 			ArrayList<Info> list2 = null;
@@ -167,16 +165,16 @@ public class ZoneListInfoLoader implements Runnable, DataLoader {
 				list2 = getProvinceZoneList ();
 				// Only a cancel during province loading yields code 2.
 				if (bCancel) {
-					resultCode = 2;
+					resultCode = CODE_RESULT_CANCEL;
 				} 
 			} catch (Exception ex) {
 				// A failure in either list gives code 1. Both lists are then cleared and the
 				// result stays null.
-				if (listener != null) listener.onDataError(4097, ex);
+				if (listener != null) listener.onDataError(CODE_ERR_VSAPI, ex);
 				else ex.printStackTrace ();
-				resultCode = 1;
+				resultCode = CODE_RESULT_ERR;
 			}
-			if (resultCode == 0) {
+			if (resultCode == CODE_RESULT_SUCC) {
 				// Choicest zones come first in the result, provinces second.
 				result = new List[] {list, list2};
 			} else {

@@ -63,12 +63,10 @@ public class ZoneSearchLoader implements Runnable, DataLoader {
 	public void run() {
 		do{
 			if (listener != null && listener.onDataStart(this)) {
-				// 2: cancelled
-				listener.onDataFinish(2, null);
+				listener.onDataFinish(CODE_RESULT_CANCEL, null);
 				return;
 			}
-			// 0: ok, 1: failed, 2: cancelled
-			int resultCode = 0;
+			int resultCode = CODE_RESULT_SUCC;
 			List<?> result = null;
 			boolean bCancel = false;
 			ArrayList<ChoicestZoneListItemInfo> list = new ArrayList<ChoicestZoneListItemInfo> ();
@@ -97,17 +95,17 @@ public class ZoneSearchLoader implements Runnable, DataLoader {
 				}
 				// Cancelling mid-read reports code 2 rather than a partial result.
 				if (bCancel) {
-					resultCode = 2;
+					resultCode = CODE_RESULT_CANCEL;
 				} 
 			} catch (Exception ex) {
-				resultCode = 1;
-				if (listener != null) listener.onDataError(4097, ex);
+				resultCode = CODE_RESULT_ERR;
+				if (listener != null) listener.onDataError(CODE_ERR_VSAPI, ex);
 				else ex.printStackTrace ();
 			} finally {
 				// The query is closed on success, failure and cancel alike.
 				vsapi.zonesClose();
 			}
-			if (resultCode == 0) {
+			if (resultCode == CODE_RESULT_SUCC) {
 				result = list;
 			} else {
 				// On failure or cancel, the listener gets null and the partial list is cleared.
