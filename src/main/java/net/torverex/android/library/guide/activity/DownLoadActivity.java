@@ -274,8 +274,7 @@ public class DownLoadActivity extends BaseActivity {
 	 * 构造地址
 	 */
 	private String getUrl(int zone_id) {
-		String url = "http://wap.guideapp.example/zonepage.php?zone_id="+zone_id+"&skip=1";
-		return url;
+		return "http://wap.guideapp.example/zonepage.php?zone_id="+zone_id+"&skip=1";
 	}
 	
 	String packageName = null;

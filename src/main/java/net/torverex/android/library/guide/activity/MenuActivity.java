@@ -175,7 +175,7 @@ public class MenuActivity extends BaseActivityGroup {
 				.getRunningServices(Integer.MAX_VALUE);
 		Iterator<ActivityManager.RunningServiceInfo> iterator = servicesList.iterator();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) iterator.next();
+			ActivityManager.RunningServiceInfo si = iterator.next();
 
 			if (si.service.getClassName().equals(serviceName)) {
 				isRunning = true;

@@ -140,7 +140,7 @@ public class ZoneListSearchResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_result);
         pd = new WaitingDialog(this);
-        View v = (View)findViewById(R.id.btn_search_back);
+        View v = findViewById(R.id.btn_search_back);
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(new View.OnClickListener() {
             

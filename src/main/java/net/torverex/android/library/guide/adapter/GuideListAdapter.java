@@ -215,17 +215,17 @@ public class GuideListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			pd.show();
-			Integer i = (Integer) v.getTag();
-			int contentid = vsapiZoneData.get(0 + i).uContentID;
+			int i = (Integer) v.getTag();
+			int contentid = vsapiZoneData.get(i).uContentID;
 			// Read before removal so both section checks below use the list as it was at the
 			// click.
 			int favoriteSize = FavoriteSManager.topFavorites.size();
-			vsapiZoneData.remove(vsapiZoneData.get(0 + i));
+			vsapiZoneData.remove(vsapiZoneData.get(i));
 			// 先把置顶中的删除
 			if (i < favoriteSize) {
 				for (int j = 0; j < favoriteSize; j++) {
-					if (contentid == FavoriteSManager.topFavorites.get(0 + j).aiContentID) {
-						FavoriteSManager.topFavorites.remove(0 + j);
+					if (contentid == FavoriteSManager.topFavorites.get(j).aiContentID) {
+						FavoriteSManager.topFavorites.remove(j);
 						break;
 					}
 				}
@@ -262,14 +262,14 @@ public class GuideListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			pd.show();
-			Integer i = (Integer) v.getTag();
+			int i = (Integer) v.getTag();
 			vsapiZone zone = vsapiZoneData.get(i);
 			TextView tv = (TextView) v.findViewById(R.id.zhiding_text);
 			// The label "置顶" means the row is not pinned yet; any other label unpins it.
 			if (!tv.getText().equals("置顶")) {
 				// 添加到置顶列表最后
 				vsapiZoneData.add(FavoriteSManager.topFavorites.size(), zone);
-				vsapiZoneData.remove(0 + i);
+				vsapiZoneData.remove(i);
 				notifyDataSetChanged();
 				Favorite fa = new Favorite();
 				fa.aiTag = FavoriteSManager.topAiTag;
@@ -277,8 +277,8 @@ public class GuideListAdapter extends BaseAdapter {
 				fa.aiFileID = FavoriteSManager.aiFileId;
 				int size = FavoriteSManager.topFavorites.size();
 				for (int j = 0; j < size; j++) {
-					if (fa.aiContentID == FavoriteSManager.topFavorites.get(0 + j).aiContentID) {
-						FavoriteSManager.favorites.add(FavoriteSManager.topFavorites.remove(0 + j));
+					if (fa.aiContentID == FavoriteSManager.topFavorites.get(j).aiContentID) {
+						FavoriteSManager.favorites.add(FavoriteSManager.topFavorites.remove(j));
 						break;
 					}
 				}
@@ -299,7 +299,7 @@ public class GuideListAdapter extends BaseAdapter {
 				// 添加到置顶列表的最上
 				vsapiZoneData.add(0, zone);
 				// Inserting at 0 shifted the old entry to i+1.
-				vsapiZoneData.remove(0 + i + 1);
+				vsapiZoneData.remove(i + 1);
 				Favorite fa = new Favorite();
 				fa.aiTag = FavoriteSManager.topAiTag;
 				fa.aiContentID = zone.uContentID;
@@ -308,8 +308,8 @@ public class GuideListAdapter extends BaseAdapter {
 				if (FavoriteSManager.topFavorites != null) {
 					int size = FavoriteSManager.favorites.size();
 					for (int j = 0; j < size; j++) {
-						if (fa.aiContentID == FavoriteSManager.favorites.get(0 + j).aiContentID) {
-							FavoriteSManager.topFavorites.add(FavoriteSManager.favorites.remove(0 + j));
+						if (fa.aiContentID == FavoriteSManager.favorites.get(j).aiContentID) {
+							FavoriteSManager.topFavorites.add(FavoriteSManager.favorites.remove(j));
 							break;
 						}
 					}

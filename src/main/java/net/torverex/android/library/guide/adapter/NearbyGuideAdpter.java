@@ -127,8 +127,8 @@ public class NearbyGuideAdpter extends BaseAdapter  {
 			convertView = inflater.inflate(R.layout.nearby_guider_item, null);
 
 		}
-		NearbyGuideInfo info = (NearbyGuideInfo)list.get(position);
-		vsapiZone vz = (vsapiZone)info.aZone;
+		NearbyGuideInfo info = list.get(position);
+		vsapiZone vz = info.aZone;
 		String diString = "";
 		DecimalFormat df = new DecimalFormat("#.##");
 		// Distances under 1000 are shown in metres, otherwise in km, with at most two decimals.
@@ -142,11 +142,10 @@ public class NearbyGuideAdpter extends BaseAdapter  {
 		finalBitmap.configDiskCachePath(vsapi.sHomeDir+"/cache/images");	
 		ImageView icon= (ImageView) convertView.findViewById(R.id.zone_icon);
 		finalBitmap.display(icon, vz.sAppIcon);
-	    ViewGroup vi = (ViewGroup) convertView; 
-		((TextView)vi.findViewById(R.id.zone_name)).setText(vz.sName);
-		((TextView)vi.findViewById(R.id.zone_addr)).setText(diString);
+		((TextView)convertView.findViewById(R.id.zone_name)).setText(vz.sName);
+		((TextView)convertView.findViewById(R.id.zone_addr)).setText(diString);
 		 // Set user ranks
-		ViewGroup xinV = (ViewGroup)vi.findViewById(R.id.zone_xin_pad);
+		ViewGroup xinV = (ViewGroup)convertView.findViewById(R.id.zone_xin_pad);
 		int grade = 0;
         // The star count is the rounded average rating. For example, uRank 17 over 4 users gives
         // 4.25, shown as 4. With no raters it is 0, and it is capped at the number of star views.
@@ -157,7 +156,7 @@ public class NearbyGuideAdpter extends BaseAdapter  {
 	    for (int i=0; i<xinV.getChildCount(); ++i)
 	    	((ImageView)xinV.getChildAt(i)).setImageResource(i < len ? R.drawable.xin1 : R.drawable.xin2);
         xinV.setVisibility(View.VISIBLE);
-		ViewGroup user = (ViewGroup)vi.findViewById(R.id.zone_user_pad);
+		ViewGroup user = (ViewGroup)convertView.findViewById(R.id.zone_user_pad);
 
         if (info.bInstalled)
         	((TextView)user.findViewById(R.id.zone_user)).setText("已下载");
@@ -193,7 +192,7 @@ public class NearbyGuideAdpter extends BaseAdapter  {
         s = s * EARTH_RADIUS;
         s = s*1000 ;
         int temp = (int)(100*s)    ;
-       double mi = (double) (temp/100.0) ;
+       double mi = temp/100.0 ;
         return mi;
 
     }

@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenmeto.jni.vsapi;
-import com.fenmeto.jni.vsapiContent;
-import com.fenmeto.jni.vsapiFile;
 import com.fenmeto.jni.vsapiZone;
 
 import java.util.ArrayList;
@@ -51,8 +49,6 @@ public class FavoriteSManager {
 			// so the highest index comes first. A value such as "123.0" is parsed as a double and
 			// truncated to 123.
 			for (int i = 0;; i++) {
-				vsapiContent aContent = new vsapiContent();
-				vsapiFile afile = new vsapiFile();
 				String favoriteString = vsapi.getFavoriteS(topAiTag, i);
 				if(TextUtils.isEmpty(favoriteString)) break;
 				Favorite fa = new Favorite();
@@ -72,8 +68,6 @@ public class FavoriteSManager {
 		if(!AppUtils.isAppDead((Activity)context))
 		{
 			for (int i = 0;; i++) {
-				vsapiContent aContent = new vsapiContent();
-				vsapiFile afile = new vsapiFile();
 				String favoriteString = vsapi.getFavoriteS(aiTag, i);
 				if(TextUtils.isEmpty(favoriteString)) break;
 				Favorite fa = new Favorite();
@@ -127,9 +121,6 @@ public class FavoriteSManager {
 				vsapi.zonesClose();
 			}
 		}
-		if(!TextUtils.isEmpty(vsapi.sSession)&&!TextUtils.isEmpty(vsapi.msServer)){
-
-		}
 		Log.e("zones1", "=="+zones.size()+"fsize=="+favorites.size()+"tmp=="+tmp.size());
 		// Newly found ordinary zones go right after the top block, ahead of ordinary zones added
 		// by earlier calls.
@@ -158,9 +149,6 @@ public class FavoriteSManager {
 			// A favorite with no zone leaves topFavorites too, which then counts the top zones in zones.
 			if(aZone.id!=0)tmp.add(aZone); else { topFavorites.remove(i--); size--; }
 			vsapi.zonesClose();
-		}
-		if(!TextUtils.isEmpty(vsapi.sSession)&&!TextUtils.isEmpty(vsapi.msServer)){
-
 		}
 		
 		// Top zones are placed ahead of everything already in zones.

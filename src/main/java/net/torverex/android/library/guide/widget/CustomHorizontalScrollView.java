@@ -139,7 +139,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 		if(!isOpen){
 			if(velocityX>900){
 				if(iv == null){iv = this.findViewById(R.id.zhiding_btn);}
-				this.scrollTo((int)(iv.getWidth()*2), 0);
+				this.scrollTo(iv.getWidth()*2, 0);
 			}
 		}
 		

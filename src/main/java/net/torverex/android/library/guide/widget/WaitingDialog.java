@@ -20,7 +20,7 @@ public class WaitingDialog extends Dialog
 		super(context, R.style.NormalDialog);
 		// The context must be an Activity, or the cast throws.
 		activity = (Activity) context;
-		setOwnerActivity((Activity)context);
+		setOwnerActivity(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.waiting_dialog);
 		

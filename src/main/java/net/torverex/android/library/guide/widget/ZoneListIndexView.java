@@ -124,7 +124,7 @@ public class ZoneListIndexView extends RelativeLayout {
 			view.setLayoutParams(lp);
 			view.setTextColor(unSelColor);
 			view.setText(indexes[i]);
-			view.setTag(new Integer(i));
+			view.setTag(i);
 
 			zoneIndexList.addView(view);
 		}

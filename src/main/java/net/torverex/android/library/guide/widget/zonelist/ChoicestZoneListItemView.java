@@ -88,7 +88,7 @@ ChoicestZoneListItemInfo info = null;
 				((ImageView)xinV.getChildAt(i)).setImageResource(R.drawable.xin1);
 			}
 			
-			((ViewGroup)findViewById(R.id.zone_xin_pad)).setVisibility(View.VISIBLE);
+			xinV.setVisibility(View.VISIBLE);
 			
 		}
 	}
