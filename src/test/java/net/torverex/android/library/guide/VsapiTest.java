@@ -123,7 +123,7 @@ public class VsapiTest {
 		running.destroy();
 
 		Host.newProcess();
-		assertEquals(1, service.Location());
+		assertEquals(1, service.location());
 		assertEquals(30.25, service.myLocation.getLatitude(), 1e-9);
 		assertEquals(120.17, service.myLocation.getLongitude(), 1e-9);
 	}
@@ -131,7 +131,7 @@ public class VsapiTest {
 	@Test
 	public void noFixAndNoSavedPositionGivesMinusOne() {
 		Host.newProcess();
-		assertEquals(-1, service.Location());
+		assertEquals(-1, service.location());
 		assertNull(vsapi.getString(null, "latitude", null));
 	}
 }

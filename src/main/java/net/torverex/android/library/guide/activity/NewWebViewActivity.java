@@ -22,7 +22,7 @@ public class NewWebViewActivity extends BaseActivity {
 	private WebView webView;
 	private WaitingDialog progressDialog;
 
-	String wapUrl = null;;
+	String wapUrl = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

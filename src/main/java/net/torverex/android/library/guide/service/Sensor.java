@@ -11,11 +11,10 @@ public class Sensor implements SensorListener{
 	private SensorManager sm = null; 
 	private Context mContext;
 	/**该设备是否支持AR,true=支持*/
-	public static Boolean flag = false; 
+	public static Boolean arSupported = false; 
 
 	/**
-	 * The first orientation reading sets flag, which marks AR support; registering here starts
-	 * that check.
+	 * The first orientation reading sets arSupported; registering here starts that check.
 	 */
 	public Sensor(Context context) {
 		this.mContext = context;
@@ -31,11 +30,11 @@ public class Sensor implements SensorListener{
 		if (sensor == SensorManager.SENSOR_ORIENTATION) {
 	
 			Log.i(TAG,"设备支持AR");
-			flag = true;
+			arSupported = true;
 	
 		} 
-		// Unregisters after the first callback of any sensor, so flag is set at most once here and
-		// is never reset.
+		// Unregisters after the first callback of any sensor, so arSupported is set at most once
+		// here and is never reset.
 		sm.unregisterListener(this); };
 
 	// 获得安卓版本

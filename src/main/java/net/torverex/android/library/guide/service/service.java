@@ -261,7 +261,7 @@ public class service extends Service {
 					bSuccess = true;
 					loc = 1;
 					Log.i(TAG,"定位成功！");
-					// realLocation holds only SDK fixes, while Location() may overwrite myLocation
+					// realLocation holds only SDK fixes, while location() may overwrite myLocation
 					// from the cache.
 					realLocation.setLatitude(location.getLatitude());
 					realLocation.setLongitude(location.getLongitude());
@@ -295,7 +295,7 @@ public class service extends Service {
 	 * Blocks the caller for up to six 1 s sleeps. Returns 1 for a fix or cached value, -1 with no
 	 * cached latitude, and 0 if reading the cache throws.
 	 */
-	public static int Location() {
+	public static int location() {
 		if(loc == 0)
 		{
 				int tries =0; 
