@@ -427,9 +427,9 @@ public class vsapi implements Runnable
 	{
 		// Device identifier for start(). The Wi-Fi MAC is tried first, then the telephony device
 		// ID, then a fixed placeholder. So msMAC is never null when run() passes it on.
-		WifiManager Wifi = (WifiManager) (parent.getSystemService(Context.WIFI_SERVICE));
-		WifiInfo WifiInfo = Wifi.getConnectionInfo();
-		msMAC = WifiInfo.getMacAddress();
+		WifiManager wifi = (WifiManager) (parent.getSystemService(Context.WIFI_SERVICE));
+		WifiInfo wifiInfo = wifi.getConnectionInfo();
+		msMAC = wifiInfo.getMacAddress();
 		if (msMAC == null)
 		{
 			TelephonyManager tm = (TelephonyManager) parent.getSystemService(Context.TELEPHONY_SERVICE);
@@ -457,22 +457,22 @@ public class vsapi implements Runnable
 	// 包名 com.txt1.cde.android 去掉 .android 后得到 <存储路径>/cde
 	public String getHome(Context parent)
 	{
-		String Name = parent.getPackageName();
+		String name = parent.getPackageName();
 		// equalsIgnoreCase means ".Android" or ".ANDROID" is stripped too. With no dot,
 		// lastIndexOf gives -1, so the +1 gives 0 and the whole name is kept.
-		if ((Name.substring(Name.lastIndexOf('.') + 1)).equalsIgnoreCase("android"))
+		if ((name.substring(name.lastIndexOf('.') + 1)).equalsIgnoreCase("android"))
 		{
 			// 8 is the length of ".android". For example, com.txt1.cde.android (20 chars) becomes
 			// com.txt1.cde (12 chars), and the next line reduces that to cde.
-			Name = Name.substring(0, Name.length() - 8);
-			Name = Name.substring(Name.lastIndexOf('.') + 1);
+			name = name.substring(0, name.length() - 8);
+			name = name.substring(name.lastIndexOf('.') + 1);
 		}
 		else
 		{
-			Name = Name.substring(Name.lastIndexOf('.') + 1);
+			name = name.substring(name.lastIndexOf('.') + 1);
 		}
 
 		// The result has no trailing separator, e.g. <storage path>/cde.
-		return Misc.getStoragePath(parent) + "/" + Name;
+		return Misc.getStoragePath(parent) + "/" + name;
 	}
 }
