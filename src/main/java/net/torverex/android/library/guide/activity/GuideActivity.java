@@ -11,8 +11,6 @@ import net.torverex.android.library.guide.R;
  * 首次运行的引导页
  */
 public class GuideActivity extends BaseActivity {
-	private static final String IS_FIRST_LOGIN = "first_pref";
-	private static final String IS_FIRST_RUN = "isFirstIn";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,8 +19,8 @@ public class GuideActivity extends BaseActivity {
 		findViewById(R.id.guide_end).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getSharedPreferences(IS_FIRST_LOGIN, MODE_PRIVATE).edit();
-				editor.putBoolean(IS_FIRST_RUN, false);
+				SharedPreferences.Editor editor = getSharedPreferences(GuideView.IS_FIRST_LOGIN, MODE_PRIVATE).edit();
+				editor.putBoolean(GuideView.IS_FIRST_RUN, false);
 				editor.commit();
 				startActivity(new Intent(GuideActivity.this, MenuActivity.class));
 				finish();

@@ -20,8 +20,8 @@ public class GuideView extends BaseActivity {
 	boolean bNeedStopService = true;
 	TextView version;
 	String versionName;
-	private static final String IS_FIRST_LOGIN = "first_pref";
-	private static final String IS_FIRST_RUN = "isFirstIn";
+	static final String IS_FIRST_LOGIN = "first_pref";
+	static final String IS_FIRST_RUN = "isFirstIn";
 	boolean isFirstRun;
 	public static GuideView guideView;
 	float versionCode;
